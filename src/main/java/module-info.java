@@ -1,0 +1,12 @@
+/**
+ * Exports only the shell and factory packages; other packages stay internal.
+ */
+module jin.it {
+	requires java.base;
+	requires java.compiler;
+	requires java.logging;
+	requires jdk.httpserver;
+	requires java.sql;
+	exports jin.shell;
+	exports jin.shell.factory;
+}
