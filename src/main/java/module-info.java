@@ -7,6 +7,7 @@ module jin.it {
 	requires java.logging;
 	requires jdk.httpserver;
 	requires java.sql;
+	requires com.oracle.database.jdbc;
 	exports jin.shell;
 	exports jin.shell.factory;
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import oracle.jdbc.driver.OracleConnection;
 import oracle.jdbc.driver.OracleDriver;
-import oracle.jdbc.driver.OraclePreparedStatement;
+import oracle.jdbc.OraclePreparedStatement;
 
 /**
 * Used to submit SQL to an Oracle Database.
