@@ -116,8 +116,7 @@ public class Classpath {
 
 			for (int i = 0; i < curLib.size(); i++){
 				if (((String)curLib.get(i)).indexOf("file:") == -1){
-					// The separator is always a backslash, whatever the platform.
-					curLib.set(i, s + "\\" + curLib.get(i));
+					curLib.set(i, s + File.separator + curLib.get(i));
 				}
 			}
 			
@@ -128,18 +127,24 @@ public class Classpath {
 	}
 	
     /**
-     * Adds the URL to the system class loader through its protected addURL method via reflection;
-     * any failure becomes an IOException.
+     * Adds the URL to the system class loader through its protected addURL method via reflection,
+     * or, where the system loader is not a URLClassLoader (Java 9 and later), appends the URL's path
+     * through its appendToClassPathForInstrumentation method, which needs
+     * --add-opens java.base/jdk.internal.loader=ALL-UNNAMED; any failure becomes an IOException.
      */
     public static void addURL(URL u) throws IOException {
-        // The cast fails on runtimes whose system loader is not a URLClassLoader.
-        URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+        ClassLoader sysloader = ClassLoader.getSystemClassLoader();
         Class sysclass = URLClassLoader.class;
 
 		try {
 	        Method method = sysclass.getDeclaredMethod("addURL",parameters);
+	        Object path = u;
+	        if (!(sysloader instanceof URLClassLoader)) {
+	        	method = sysloader.getClass().getDeclaredMethod("appendToClassPathForInstrumentation", String.class);
+	        	path = u.getPath();
+	        }
 	        method.setAccessible(true);
-	        method.invoke(sysloader,u);
+	        method.invoke(sysloader,path);
 		} catch (java.lang.Throwable t) {
 	        t.printStackTrace();
 	        throw new IOException("Error, could not add URL to system classloader");

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.spi.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,7 +24,7 @@ class JinScriptTest {
 	/** Runs the main class and arguments in a child java in wd, with input on its standard input. */
 	static String java(Path wd, String input, String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path") + File.pathSeparator + "."));
+				"--add-opens", "java.base/jdk.internal.loader=ALL-UNNAMED", "-cp", System.getProperty("java.class.path") + File.pathSeparator + "."));
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).directory(wd.toFile()).redirectErrorStream(true).start();
 		try (OutputStream in = process.getOutputStream()) {
@@ -39,5 +40,16 @@ class JinScriptTest {
 		Files.writeString(wd.resolve("run.jin"), "public void program(Hashtable h) throws Exception {\n"
 				+ "\tlout(\"Hello, \" + h.get(\"NAME\") + \"!\");\n}\n");
 		assertEquals("Hello, World!\n", java(wd, "", "jin.shell.JinScript", "WD=" + wd, "SR=run.jin", "NAME=World"));
+	}
+
+	@Test
+	void runsAStagedProgramFromALibraryJar() throws Exception {
+		Files.writeString(wd.resolve("packed.jin"), "public void program(Hashtable h) throws Exception {\n"
+				+ "\tlout(\"packed \" + h.get(\"X\"));\n}\n");
+		java(wd, "", "jin.shell.JinScript", "WD=" + wd, "SR=packed.jin", "CP=true", "CD=out");
+		Files.createDirectory(wd.resolve("lib"));
+		ToolProvider.findFirst("jar").get().run(System.out, System.err,
+				"cf", wd.resolve("lib/packed.jar").toString(), "-C", wd.resolve("out").toString(), "packed.class");
+		assertEquals("packed 1\n", java(wd, "", "jin.shell.JinScript", "LR=true", "SR=packed", "LIBRARY=lib", "X=1"));
 	}
 }
