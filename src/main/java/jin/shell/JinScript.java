@@ -125,6 +125,11 @@ public class JinScript {
 			}
 		}
 
+		if (Boolean.valueOf((String)parameters.get("HP"))) {
+			GetParameters.setParameterInfo(Data.info);
+			GetParameters.displayParameterInfo();
+			return;
+		}
 
 		/*  3. TEST IF PROGRAM LOAD */
 		try {

@@ -52,4 +52,11 @@ class JinScriptTest {
 				"cf", wd.resolve("lib/packed.jar").toString(), "-C", wd.resolve("out").toString(), "packed.class");
 		assertEquals("packed 1\n", java(wd, "", "jin.shell.JinScript", "LR=true", "SR=packed", "LIBRARY=lib", "X=1"));
 	}
+
+	@Test
+	void helpShowsTheParameterTableAndRunsNothing() throws Exception {
+		assertEquals("\nCF=String\tCommand File; default: JShell.cmd\n" + "WD=String\tWorking Directory for files; default: ./\n"
+				+ "HP=boolean\tThis Help, false;\n" + "Note=\tJin will always check for CF and WD.\n",
+				java(wd, "", "jin.shell.JinScript", "HP=true", "SR=missing.jin"));
+	}
 }
