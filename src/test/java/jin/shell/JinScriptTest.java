@@ -43,6 +43,7 @@ class JinScriptTest {
 				+ String.join("\n", body) + "\n}\n");
 	}
 
+	/** Runs JinScript in wd with WD=wd and the arguments. */
 	String jin(String... args) throws Exception {
 		List<String> command = new ArrayList<>(List.of("jin.shell.JinScript", "WD=" + wd));
 		command.addAll(List.of(args));
