@@ -70,7 +70,9 @@ public abstract class CommandProcessor {
 		Data.runtimeParameters[2] = hostCommand;
 
 		String vmline = null;
-		process = Runtime.getRuntime().exec(Data.runtimeParameters);
+		// Unless silent, errors come through the output stream as they are written, so a process
+		// that fills its error pipe first cannot block; the error stream is then empty.
+		process = new ProcessBuilder(Data.runtimeParameters).redirectErrorStream(!silent).start();
 
 		InputStream prcs = process.getInputStream();
 		prn = new BufferedReader(new InputStreamReader(prcs));
@@ -78,8 +80,6 @@ public abstract class CommandProcessor {
 		InputStream err2 = process.getErrorStream();
 		err = new BufferedReader(new InputStreamReader(err2));
 
-		// Standard output is read to the end before standard error, so a process that fills its
-		// error pipe first can block.
 		if (!silent){
 			while((vmline = prn.readLine()) != null){
 				System.out.println(vmline);

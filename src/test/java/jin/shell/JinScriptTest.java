@@ -2,12 +2,14 @@ package jin.shell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.spi.ToolProvider;
@@ -71,6 +73,13 @@ class JinScriptTest {
 		script("fail.jin", "lout(\"code \" + host(\"echo out; exit 3\"));", "silent = true;",
 				"lout(\"silent \" + host(\"echo hidden; exit 4\") + endProcess());");
 		assertEquals("out\nCommand Invalid: echo out; exit 3\ncode 3\nsilent 00\n", jin("SR=fail.jin"));
+	}
+
+	@Test
+	void hostReadsErrorsWhileTheCommandRuns() throws Exception {
+		script("noisy.jin", "lout(\"code \" + host(\"yes error | head -n 50000 >&2; echo out\"));");
+		String out = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> jin("SR=noisy.jin"));
+		assertTrue(out.endsWith("error\nout\ncode 0\n") && out.length() == 300011, out.substring(0, 200));
 	}
 
 	@Test
