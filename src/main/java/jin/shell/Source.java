@@ -246,7 +246,7 @@ public class Source implements JScript {
 					bw.write("	ask(\""+dollarValue+"\",h);\n");
 				}
 				/* BUILD NEXT LINE FOR PROCESSING */
-				newLine = newLine.substring(index+thirdIndex+1, lineLength);
+				newLine = newLine.substring(index+thirdIndex, lineLength);
 				lineLength = newLine.length();
 				index =   newLine.indexOf("$");
 				hasIt = true;
@@ -268,11 +268,11 @@ public class Source implements JScript {
 			return false;
 		} else if (line.trim().startsWith("#!")) {
 			return false;
-		} else if (line.indexOf("/*") > -1) {
+		} else if (line.trim().startsWith("/*")) {
 			String lineCheck = line;
 			while (lineCheck != null) {
-				// The line with the opening marker is tested too, so a block comment closed on the
-				// same line skips only that line.
+				// The line that opens with the marker is tested too, so a block comment closed on
+				// the same line skips only that line.
 				if (lineCheck.indexOf("*/") > -1) return false;
 				lineCheck = img_data.readLine();
 			}

@@ -83,6 +83,12 @@ class JinScriptTest {
 	}
 
 	@Test
+	void translationKeepsCodeBeforeABlockCommentAndAValueThatEndsALine() throws Exception {
+		script("lines.jin", "String open = \"/*\"; /* the code before this comment stays */", "lout(open + h.get(\"$A\")); // needs $A");
+		assertEquals("Enter value for $A: /*a\n", java(wd, "a\n", "jin.shell.JinScript", "WD=" + wd, "SR=lines.jin"));
+	}
+
+	@Test
 	void compileOnlyStagesTheClassAndRunsNothing() throws Exception {
 		script("staged.jin", "lout(\"ran\");");
 		assertEquals("", jin("SR=staged.jin", "CP=true"));
