@@ -142,11 +142,13 @@ public class ExecuteSQL {
 	}//End connection
 	
 	/**
-	 * Prepares a statement that submitSQL() will run.
+	 * Prepares a statement that submitSQL() will run. The statement prepared before is closed, so
+	 * when this one fails, submitSQL() reports the failure instead of running the old one.
 	 */
 	public PreparedStatement setPreparedStatement(String psql) {
 		this.psql = psql;
 		try {
+			if (ps != null) ps.close();
 			ps = conn.prepareStatement(psql);
 		} catch (SQLException e) {
 			errorMessage = psql + "\n" + e.toString();

@@ -42,6 +42,10 @@ class ExecuteSQLTest {
 		assertTrue(sql.errorMessage.startsWith("INSERT INTO MISSING VALUES (1)\n"), sql.errorMessage);
 		sql.submitSQL("SELECT COUNT(*) FROM T");
 		assertEquals("0", sql.dataArray[0][0]);
+		sql.setPreparedStatement("INSERT INTO T VALUES (2)");
+		sql.setPreparedStatement("INSERT INTO MISSING VALUES (2)");
+		assertEquals(0, sql.submitSQL());
+		assertTrue(sql.errorMessage.startsWith("INSERT INTO MISSING VALUES (2)\n"), sql.errorMessage);
 
 		Connection old = sql.getConnection();
 		sql.newConnection(H2, "jdbc:h2:mem:other", "sa", "pw", true);
