@@ -61,6 +61,7 @@ public class JScriptDefaultFactory implements JScriptFactory {
 			// A missing or unreadable file is ignored, leaving props empty and only the built-in
 			// scripts below registered.
 			props.load(inStream);
+			inStream.close();
 		} catch (IOException e) {
 		}
 
@@ -151,7 +152,7 @@ public class JScriptDefaultFactory implements JScriptFactory {
 				// A numeric key loaded from the file replaces a built-in registered under the same
 				// number.
 				_scripts.put(Index, new JScriptProxy(Index, props
-						.getProperty(Index.toString())));
+						.getProperty(Name)));
 			}
 		}
 	}
@@ -197,7 +198,7 @@ public class JScriptDefaultFactory implements JScriptFactory {
 
 	/**
 	 * Reuses the Integer key of an entry already holding this class name; otherwise the key is
-	 * size plus one, so with 17 entries the new key is 18.
+	 * size plus one, so with 17 entries the new key is 18, or the next number that is free.
 	 */
 	public Integer add(String Script) {
 		Enumeration fac = keys();
@@ -226,9 +227,8 @@ public class JScriptDefaultFactory implements JScriptFactory {
 		//
 
 		if (Key == null) {
-			// This key can equal an existing numeric key from the properties file and would
-			// overwrite that entry.
 			Key = _scripts.size() + 1;
+			while (_scripts.containsKey(Key)) Key++;
 		}
 
 		_scripts.put(Key, new JScriptProxy(Key, Script));
