@@ -39,13 +39,12 @@ public class GetParameters {
 		else if (!wd.endsWith(fileSep)) wd += fileSep;
 
 		// CF is tried as given, then relative to WD; with no CF, the default name is prefixed with
-		// WD only if it is missing in the current directory.
+		// WD only if it is missing in the current directory and present in WD.
 		if (cf != null && new File(cf).exists()) {
 			_configFilename = cf;
 		} else if(cf != null && new File(wd + cf).exists()) {
 			_configFilename = wd + cf;
-		} else if(!new File(_configFilename).exists()) {
-			// The prefix stays on the static name, so a later call can add WD a second time.
+		} else if(!new File(_configFilename).exists() && new File(wd + _configFilename).exists()) {
 			_configFilename = wd + _configFilename;
 		}
 		
@@ -133,7 +132,7 @@ public class GetParameters {
 		String useDelim = System.getProperty("DL");
 		StringBuffer sb = new StringBuffer();
 
-		if (useDelim != null) 
+		if (useDelim != null && useDelim.trim().length() > 0) 
 			delimiter = useDelim.trim().charAt(0);
 
 		try {//check command line arrguments
