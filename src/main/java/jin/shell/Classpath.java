@@ -107,6 +107,7 @@ public class Classpath {
 			String s = (String)o;
 
 			File l = new File(s);
+			if (wd != null && !l.isAbsolute()) l = new File(wd, s);
 			// Returns null when the path is not a readable directory; such entries are skipped.
 			String[] libraryContents = l.list(f);
 			if (libraryContents == null) continue;
@@ -116,7 +117,7 @@ public class Classpath {
 
 			for (int i = 0; i < curLib.size(); i++){
 				if (((String)curLib.get(i)).indexOf("file:") == -1){
-					curLib.set(i, s + File.separator + curLib.get(i));
+					curLib.set(i, l.getPath() + File.separator + curLib.get(i));
 				}
 			}
 			
