@@ -225,15 +225,16 @@ public class JinScript {
 				jinName = locator.get(objectIndex);
 				jinScript = jsfactory.getInstance(jinName);
 				jinScript.program(parameters);
-				// On the outermost call the stack is empty, so this pop ends in the
-				// EmptyStackException handler below.
-				parameters = (Hashtable)stack.pop();
 			}
+			// On the outermost call the stack is empty, so this pop ends in the
+			// EmptyStackException handler below.
+			parameters = (Hashtable)stack.pop();
 		} catch (EmptyStackException ese) {
 			/* outermost call, there are no saved parameters to restore */
 		} catch (Exception e) {
 			System.err.println("Builder Logic in ERROR JScriptFactory");
 			e.printStackTrace();
+			if (!stack.isEmpty()) parameters = (Hashtable)stack.pop();
 		}
 	}
 }
