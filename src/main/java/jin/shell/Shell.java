@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
+import java.util.Objects;
 
 /**
  * The abstract {@literal Shell} is a base class for interpretive programs.
@@ -79,8 +80,8 @@ public abstract class Shell extends CommandProcessor {
 		// fails.
 		if ((params.get(argument) == null) || (((String)params.get(argument)).length() == 0)) {
 			Shell.tout("Enter value for "+argument+": " );
-			// A null from tin at end of input is passed to put, which a Hashtable does not accept.
-			params.put(argument, Shell.tin());
+			// At the end of input the value is empty, as in the C-Shell.
+			params.put(argument, Objects.toString(Shell.tin(), ""));
 		}
 	}
 }
