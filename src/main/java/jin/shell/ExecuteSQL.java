@@ -200,6 +200,7 @@ public class ExecuteSQL {
 	public int submitSQL(String q) {
 		// Reuses the shared vector v, so this is not safe to call from several threads at once.
 		whichStatement = 0;
+		v.removeAllElements();
 		v.addElement(q);
 		int n = submitSQL(v);
 		v.removeAllElements();
