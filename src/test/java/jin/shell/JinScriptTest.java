@@ -79,7 +79,8 @@ class JinScriptTest {
 	void hostReadsErrorsWhileTheCommandRuns() throws Exception {
 		script("noisy.jin", "lout(\"code \" + host(\"yes error | head -n 50000 >&2; echo out\"));");
 		String out = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> jin("SR=noisy.jin"));
-		assertTrue(out.endsWith("error\nout\ncode 0\n") && out.length() == 300011, out.substring(0, 200));
+		assertTrue(out.endsWith("error\nout\ncode 0\n") && out.length() == 300011,
+				() -> out.substring(0, Math.min(200, out.length())));
 	}
 
 	@Test
