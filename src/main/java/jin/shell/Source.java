@@ -49,14 +49,14 @@ public class Source implements JScript {
 		}
 		int index = name.lastIndexOf(".");
 		int count = name.length();
-		String primaryPackageName = new String(name);
+		String primaryPackageName = name;
 		// A dot within the last seven characters is taken as an extension and cut off; otherwise a
 		// dot is appended so the cut removes nothing, e.g. "run.jin" gives class "run".
 		if ((index == (-1)) || (index < (count - 7))) {
 			primaryPackageName = primaryPackageName + ".";
 		}
 		primaryPackageName = primaryPackageName.substring(0, primaryPackageName.lastIndexOf("."));
-		String className = new String(primaryPackageName);
+		String className = primaryPackageName;
 		primaryPackageName = primaryPackageName + ".java";
 		if ((workingDir != null) && (workingDir.length() > 0)) {
 			  if (workingDir.endsWith(Data.fSeparator) == false) {
@@ -81,7 +81,7 @@ public class Source implements JScript {
 		boolean rc = false;
 		List interfaceList = new ArrayList();
 		List emptyList = new ArrayList();
-		java_data.write("\n/***** Warning; This file is auto generated, do not modify. *****/\n");
+		java_data.write(Data.header);
 		while ((line = img_data.readLine()) != null) {
 			  // Comment lines, and a block comment through its closing line, are skipped before
 			  // any other handling.
@@ -102,10 +102,10 @@ public class Source implements JScript {
 				  /* LINES BEFORE THE CLASS ARE COPIED AS THEY ARE	*/
 				  echo(echo, line, java_data);
 				  java_data.write(line + "\n");
-				  if (line.startsWith("pac")) {
+				  if (line.startsWith("package")) {
 					  // PK holds the package name with a trailing dot, e.g. "package a.b;" gives
 					  // "a.b.".
-					  ht.put("PK", line.	substring("package".length() + 1, 
+					  ht.put("PK", line.substring("package".length() + 1, 
 							  line.indexOf(";")).trim() + ".");
 				  }
 			  } else {
@@ -113,7 +113,7 @@ public class Source implements JScript {
 				  // class header.
 				  if (line.startsWith("interface") && i == 0) {
 					  StringTokenizer s = new StringTokenizer(line, " \n\t,@;");
-					  String check = s.nextToken();
+					  s.nextToken();
 					  while (s.hasMoreTokens()) {
 						  interfaceList.add(s.nextToken());
 					  }
@@ -133,7 +133,7 @@ public class Source implements JScript {
 							  if (Data.source[i].endsWith("class ")) {
 								  for (int j = 0; j < emptyList.size(); ++j) {
 									  echo(echo, line, java_data);		                  
-									  java_data.write((String)emptyList.get(j) + "\n");
+									  java_data.write(emptyList.get(j) + "\n");
 								  }									  
 							  }
 							  echo(echo, line, java_data);		                  
@@ -182,7 +182,6 @@ public class Source implements JScript {
   * @exception IOException thrown is input/output error occurs.
 	 */
 	private boolean getCall(String line, BufferedWriter bw) throws IOException {
-		boolean res = false;
 		StringTokenizer s = new StringTokenizer(line," \n\t,@;!");
 		
 		int ctEl = s.countTokens();
@@ -203,9 +202,7 @@ public class Source implements JScript {
 		}
 		/*   4. FINISH OUT CALL TO JinScript  					*/
 		bw.write(JSCRIPT + "\n");
-		line="";
-		res = true;
-		return res;
+		return true;
 	}
 
 	/**
@@ -218,14 +215,9 @@ public class Source implements JScript {
   * @exception IOException thrown is input/output error occurs.
 	 */
 	private boolean getAsk(String line, BufferedWriter bw, Hashtable h) throws IOException {
-		StringTokenizer s = null;
 		String dollarValue = null;
 		boolean hasIt = false;
 			int index = line.indexOf("$");
-			int index2 = 0;
-			int lineLength = line.length();
-			int length = 0;
-			int ctEl = 0;
 			int thirdIndex = 0;
 			String newLine = line;
 			while (index > -1) {
@@ -246,8 +238,7 @@ public class Source implements JScript {
 					bw.write("	ask(\""+dollarValue+"\",h);\n");
 				}
 				/* BUILD NEXT LINE FOR PROCESSING */
-				newLine = newLine.substring(index+thirdIndex, lineLength);
-				lineLength = newLine.length();
+				newLine = newLine.substring(index+thirdIndex);
 				index =   newLine.indexOf("$");
 				hasIt = true;
 			}
@@ -263,7 +254,6 @@ public class Source implements JScript {
   * @exception IOException thrown is input/output error occurs.
 	 */
 	private boolean code(BufferedReader img_data, String line) throws IOException {
-		boolean coding = true;
 		if (line.trim().startsWith("//")) {
 			return false;
 		} else if (line.trim().startsWith("#!")) {
@@ -277,7 +267,7 @@ public class Source implements JScript {
 				lineCheck = img_data.readLine();
 			}
 		}
-		return coding;
+		return true;
 	}
 	
 	/**
@@ -290,12 +280,10 @@ public class Source implements JScript {
   * @exception IOException thrown is input/output error occurs.
 	 */
 	private void echo(boolean echo, String line, BufferedWriter java_data) throws IOException {
-		String s = null;
 		if (echo) {
 			// Double quotes are replaced by single quotes so the echoed line stays a valid Java
 			// string literal.
-			s = "\tSystem.out.println(\"" + line.replace('"', '\'') + "\");";
-			java_data.write(s + "\n");
+			java_data.write("\tSystem.out.println(\"" + line.replace('"', '\'') + "\");\n");
 		}
 	}
 }
