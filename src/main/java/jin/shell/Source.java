@@ -49,44 +49,44 @@ public class Source implements JScript {
 		}
 		int index = name.lastIndexOf(".");
 		int count = name.length();
-		String primaryPackageName = name;
+		String sourceFileName = name;
 		// A dot within the last seven characters is taken as an extension and cut off; otherwise a
 		// dot is appended so the cut removes nothing, e.g. "run.jin" gives class "run".
 		if ((index == (-1)) || (index < (count - 7))) {
-			primaryPackageName = primaryPackageName + ".";
+			sourceFileName = sourceFileName + ".";
 		}
-		primaryPackageName = primaryPackageName.substring(0, primaryPackageName.lastIndexOf("."));
-		String className = primaryPackageName;
-		primaryPackageName = primaryPackageName + ".java";
+		sourceFileName = sourceFileName.substring(0, sourceFileName.lastIndexOf("."));
+		String className = sourceFileName;
+		sourceFileName = sourceFileName + ".java";
 		if ((workingDir != null) && (workingDir.length() > 0)) {
 			  if (workingDir.endsWith(Data.fSeparator) == false) {
 				  workingDir = workingDir + Data.fSeparator;
 			  }
 			  name = workingDir + name;
-			  primaryPackageName = workingDir + primaryPackageName;
+			  sourceFileName = workingDir + sourceFileName;
 		}
 		FileInputStream fis = new FileInputStream(new File(name));
-		FileWriter fw = new FileWriter(primaryPackageName);
-		BufferedReader img_data = new BufferedReader(new InputStreamReader(fis));
-		BufferedWriter java_data = new BufferedWriter(fw);
+		FileWriter fw = new FileWriter(sourceFileName);
+		BufferedReader scriptReader = new BufferedReader(new InputStreamReader(fis));
+		BufferedWriter sourceWriter = new BufferedWriter(fw);
 		
 		String line = null;
 		int i = 0;
 		// $CN and $SR are read by JinScript after compiling, to delete the source and register the
 		// class.
-		ht.put("$CN", primaryPackageName);
+		ht.put("$CN", sourceFileName);
 		ht.put("$SR", className);
 		// 1 get !call 
 		// 2 get $vals
-		boolean rc = false;
+		boolean isCode = false;
 		List interfaceList = new ArrayList();
-		List emptyList = new ArrayList();
-		java_data.write(Data.header);
-		while ((line = img_data.readLine()) != null) {
+		List annotationList = new ArrayList();
+		sourceWriter.write(Data.header);
+		while ((line = scriptReader.readLine()) != null) {
 			  // Comment lines, and a block comment through its closing line, are skipped before
 			  // any other handling.
-			  rc = code(img_data, line);
-			  if (rc == false) continue;
+			  isCode = code(scriptReader, line);
+			  if (isCode == false) continue;
 			  if (line.trim().toLowerCase().startsWith("!echo on")) {
 				  echo = true;
 				  continue;
@@ -100,8 +100,8 @@ public class Source implements JScript {
 					  (line.trim().equals("")) || (line.startsWith("import"))) && 
 					  (i == 0)) {
 				  /* LINES BEFORE THE CLASS ARE COPIED AS THEY ARE	*/
-				  echo(echo, line, java_data);
-				  java_data.write(line + "\n");
+				  echo(echo, line, sourceWriter);
+				  sourceWriter.write(line + "\n");
 				  if (line.startsWith("package")) {
 					  // PK holds the package name with a trailing dot, e.g. "package a.b;" gives
 					  // "a.b.".
@@ -118,7 +118,7 @@ public class Source implements JScript {
 						  interfaceList.add(s.nextToken());
 					  }
 				  } else if (line.trim().startsWith("@") && i == 0) {
-					  emptyList.add(line);						  
+					  annotationList.add(line);						  
 				  } else if (i == 0) {
 					  /* WRITE FIRST PART OF SOURCE FROM DATA */
 					  for (i = 0; i < Data.source.length - 1; ++i) {
@@ -131,46 +131,46 @@ public class Source implements JScript {
 							   * THE CLASS DECLARATION IS PRECEDED BY THE ANNOTATIONS
 							   */
 							  if (Data.source[i].endsWith("class ")) {
-								  for (int j = 0; j < emptyList.size(); ++j) {
-									  echo(echo, line, java_data);		                  
-									  java_data.write(emptyList.get(j) + "\n");
+								  for (int j = 0; j < annotationList.size(); ++j) {
+									  echo(echo, line, sourceWriter);		                  
+									  sourceWriter.write(annotationList.get(j) + "\n");
 								  }									  
 							  }
-							  echo(echo, line, java_data);		                  
-							  java_data.write(Data.source[i]+className);
+							  echo(echo, line, sourceWriter);		                  
+							  sourceWriter.write(Data.source[i]+className);
 						  } else {
-							  echo(echo, line, java_data);		                  
-							  java_data.write(Data.source[i]);
+							  echo(echo, line, sourceWriter);		                  
+							  sourceWriter.write(Data.source[i]);
 						  }
 						  if (Data.source[i].endsWith("JScript")) {
 							  for (int j = 0; j < interfaceList.size(); ++j) {
-								  echo(echo, line, java_data);		                  
-								  java_data.write("," + interfaceList.get(j));
+								  echo(echo, line, sourceWriter);		                  
+								  sourceWriter.write("," + interfaceList.get(j));
 							  }									  
-							  java_data.write(" {");
+							  sourceWriter.write(" {");
 						  }
 					  }
-					  echo(echo, line, java_data);
-					  java_data.write(line + "\n");
+					  echo(echo, line, sourceWriter);
+					  sourceWriter.write(line + "\n");
 				  } else {
 					  /*  HANDLE EITHER $VALS OR !CALL */
-					  if (line.indexOf("$") > -1)  getAsk(line,java_data,ht);
+					  if (line.indexOf("$") > -1)  getAsk(line,sourceWriter,ht);
 					  if ((line.trim().startsWith("!")) || 
 							  (((line.trim().startsWith("@")) && (Data.versionValue < 1.5) ))) {
-						  getCall(line, java_data);
+						  getCall(line, sourceWriter);
 						  // The script line is kept in the source as a comment after its call is
 						  // generated.
 						  line = "//"+line;
 					  }
-					  echo(echo, line, java_data);
-					  java_data.write(line + "\n");
+					  echo(echo, line, sourceWriter);
+					  sourceWriter.write(line + "\n");
 				  }
 			  }
-			  java_data.flush();
+			  sourceWriter.flush();
 		}
-		java_data.write(Data.source[Data.source.length - 1]);
-		img_data.close();
-		java_data.close();
+		sourceWriter.write(Data.source[Data.source.length - 1]);
+		scriptReader.close();
+		sourceWriter.close();
 	}
 
 	/**
@@ -246,14 +246,14 @@ public class Source implements JScript {
 	}
 	
 	/**
-	 * The {@literal code(img_data, line)} tells whether {@literal line} is code;
+	 * The {@literal code(scriptReader, line)} tells whether {@literal line} is code;
 	 * comment lines and block comments are skipped.
 	 * 
-	 * @param img_data is the BufferedReader of the current line from the script image.
+	 * @param scriptReader is the BufferedReader of the current line from the script image.
 	 * @param line is the current line buffer from the script.
   * @exception IOException thrown is input/output error occurs.
 	 */
-	private boolean code(BufferedReader img_data, String line) throws IOException {
+	private boolean code(BufferedReader scriptReader, String line) throws IOException {
 		if (line.trim().startsWith("//")) {
 			return false;
 		} else if (line.trim().startsWith("#!")) {
@@ -264,26 +264,26 @@ public class Source implements JScript {
 				// The line that opens with the marker is tested too, so a block comment closed on
 				// the same line skips only that line.
 				if (lineCheck.indexOf("*/") > -1) return false;
-				lineCheck = img_data.readLine();
+				lineCheck = scriptReader.readLine();
 			}
 		}
 		return true;
 	}
 	
 	/**
-	 * The {@literal echo(echo, line, java_data)}'s parameters  {@literal echo} and 
-	 * {@literal line} outputs the line to source {@code java_data}.
+	 * The {@literal echo(echo, line, sourceWriter)}'s parameters  {@literal echo} and 
+	 * {@literal line} outputs the line to source {@code sourceWriter}.
 	 * 
-	 * @param echo is boolean filag to test line to source {@code java_data}.
+	 * @param echo is boolean filag to test line to source {@code sourceWriter}.
 	 * @param line is the current line buffer from the script.
-	 * @param java_data is the BufferedWriter of the intermediat source script.
+	 * @param sourceWriter is the BufferedWriter of the intermediat source script.
   * @exception IOException thrown is input/output error occurs.
 	 */
-	private void echo(boolean echo, String line, BufferedWriter java_data) throws IOException {
+	private void echo(boolean echo, String line, BufferedWriter sourceWriter) throws IOException {
 		if (echo) {
 			// Double quotes are replaced by single quotes so the echoed line stays a valid Java
 			// string literal.
-			java_data.write("\tSystem.out.println(\"" + line.replace('"', '\'') + "\");\n");
+			sourceWriter.write("\tSystem.out.println(\"" + line.replace('"', '\'') + "\");\n");
 		}
 	}
 }
