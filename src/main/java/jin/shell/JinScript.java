@@ -26,8 +26,8 @@ import jin.shell.factory.JScriptName;
  */
 public class JinScript {
 
-	/** {@literal script} is the factory class loaded by name */
-	private static Class script = null;
+	/** {@literal factoryClass} is the factory class loaded by name */
+	private static Class factoryClass = null;
 	
 	/** {@literal jsfactory} controller of staging area */
 	private static JScriptFactory jsfactory = null;
@@ -63,7 +63,7 @@ public class JinScript {
 	private static final Stack stack = new Stack();
 	
 	/** {@literal FACTORY}, name of factory to load */
-	private static final String FACTORY = "jin.shell.factory."+"JScriptDefaultFactory";
+	private static final String FACTORY = "jin.shell.factory.JScriptDefaultFactory";
 	
 	/** {@literal loadRunProgram} static value for next recursive iteration starts */
 	private static boolean loadRunProgram = false;
@@ -83,7 +83,7 @@ public class JinScript {
 	public static void main(String[] args) throws IOException {
 		// The version is read once per call, so nested calls from generated scripts see the same
 		// value.
-		javaVersion = Float.parseFloat(Double.toString(Data.getVersion()));
+		javaVersion = (float) Data.getVersion();
 		// Non-null parameters mean this is a nested call from a running script, so the caller's
 		// set is saved on the stack and restored after the nested program runs.
 		if (parameters != null) {
@@ -98,13 +98,13 @@ public class JinScript {
 		Classpath.addFiles(parameters);
 		// The factory is built only on the first call; nested calls reuse it, so the parameters
 		// given to its constructor are those of the outermost run.
-		if (script == null) {
+		if (factoryClass == null) {
 			try {
-				script = Class.forName(FACTORY);
+				factoryClass = Class.forName(FACTORY);
 				// The constructor is looked up by the runtime class of the parameter table, so the
 				// factory must declare a constructor taking that exact class.
 				initTypes[0] = parameters.getClass();
-				constructor = script.getConstructor(initTypes);
+				constructor = factoryClass.getConstructor(initTypes);
 				initargs[0] = parameters;
 				jsfactory = (JScriptFactory)constructor.newInstance(initargs);
 				locator = jsfactory.getJScript();
@@ -151,8 +151,7 @@ public class JinScript {
 		} catch (NumberFormatException nfe) {
 			// A non-numeric SR is used as a key only when the locator already knows its upper-case
 			// form; otherwise the script is generated and compiled.
-			if (srParam == null || locator.get(srParam.toUpperCase()) == null) {
-			} else {
+			if (srParam != null && locator.get(srParam.toUpperCase()) != null) {
 				objectIndex = srParam.toUpperCase();
 				loadRunProgram = true;
 			}
@@ -175,7 +174,6 @@ public class JinScript {
 					}
 				}
 				/*  5.2 ACQUIRE COMPILER PROGRAM FOR RUNNING ON THIS RELEASE  */
-				int count = 0;
 				int versionScale = 10;
 				if ((javaVersion >= 9.0 ) && (javaVersion < 10.0)) {
 					versionScale = 1;
@@ -188,7 +186,7 @@ public class JinScript {
 				if (compilerIndex == 0) {
 					compilerIndex = Math.round(javaVersion) * -1;
 				}
-				jinName = locator.get(	compilerIndex);
+				jinName = locator.get(compilerIndex);
 				jinCompiler = jsfactory.getInstance(jinName);
 				jinCompiler.program(parameters);
 				/* TEST PARAMETER $OK REPORTS A SUCCESSFUL COMPILE */
@@ -215,10 +213,9 @@ public class JinScript {
 				if (packagePrefix == null) packagePrefix = "";
 				// The compiled class is registered under its package prefix plus the class name
 				// the generator stored in $SR.
-				objectIndex = jsfactory.add(packagePrefix + (String)parameters.get("$SR"));
+				objectIndex = jsfactory.add(packagePrefix + parameters.get("$SR"));
 			} else if (objectIndex == null) {
-				String srName = (String)parameters.get("SR");
-				objectIndex = jsfactory.add(srName);
+				objectIndex = jsfactory.add((String)parameters.get("SR"));
 		  }
 			// With CP=true the script is compiled and staged but not run.
 			if ("true".equalsIgnoreCase((String)parameters.get("CP")) == false) {
