@@ -50,7 +50,7 @@ public class GetParameters {
 		
 		setParameters();
 		return setParameters(args);	
-	}//end setParameters.
+	}//end init.
 	
 	/**
 	 * Set string to define parameters.
@@ -122,12 +122,9 @@ public class GetParameters {
 			if (parameters.containsKey(s.toUpperCase())) 
 				parameters.put(s.toUpperCase(), p.getProperty(s));
 		}
-
-		return;
 	}
 
 	private static Hashtable setParameters(String[] argv) {
-		int m = 0;
 		char delimiter = '~';
 		String useDelim = System.getProperty("DL");
 		StringBuffer sb = new StringBuffer();
@@ -146,10 +143,10 @@ public class GetParameters {
 							
 					if (j > -1){
 						parameters.put(argv[i].substring(0,j).toUpperCase(), 
-							argv[i].substring(j+1, argv[i].length()));
+							argv[i].substring(j+1));
 					} else {
 						// Arguments without a separator are stored in order as $1, $2 and so on.
-						parameters.put("$" + Integer.valueOf(k++).toString(), argv[i]);
+						parameters.put("$" + k++, argv[i]);
 					}
 
 					sb.append(argv[i]).append("|");

@@ -46,7 +46,7 @@ public class GetParameters2 {
 		
 		setParameters();
 		return setParameters(args);	
-	}//end setParameters.
+	}//end init.
 	
 	
 	/**
@@ -121,7 +121,6 @@ public class GetParameters2 {
 	}
 
 	private Hashtable setParameters(String[] argv) {		
-		int m = 0;
 		char delimiter = '~';
 		// Looks up the system property literally named "$DL", not "DL"; a blank value throws
 		// StringIndexOutOfBoundsException.
@@ -135,11 +134,11 @@ public class GetParameters2 {
 				// caught.
 				int j = (argv[i].indexOf('=') > -1) ? argv[i].indexOf('=') : argv[i].indexOf(delimiter);
 					if (j > -1) {
-						parameters.put(argv[i].substring(0,j).toUpperCase(), argv[i].substring(j+1, argv[i].length()));
+						parameters.put(argv[i].substring(0,j).toUpperCase(), argv[i].substring(j+1));
 					} else {
 						// Positional numbering starts at $1 on every call, so a second parse
 						// overwrites the same keys.
-						parameters.put("$" + Integer.valueOf(k++).toString(), argv[i]);
+						parameters.put("$" + k++, argv[i]);
 					}
 			}
 		} catch (StringIndexOutOfBoundsException e) {e.printStackTrace();}
