@@ -19,8 +19,7 @@ public class Classpath {
 	private static final Class[] parameters = new Class[] { URL.class };
 	
 	public static void addFile(String s) throws IOException {
-	    File f = new File(s);
-	    addFile(f);
+	    addFile(new File(s));
 	}
 	
 	/**
@@ -74,7 +73,7 @@ public class Classpath {
 		if (in == null) return l;
 	    // Space, comma, semicolon and "!" all separate entries, so paths containing any of them
 	    // get split apart.
-	    StringTokenizer tokens = new StringTokenizer(in, " ," + ";" + "!");
+	    StringTokenizer tokens = new StringTokenizer(in, " ,;!");
 	    
 	    while (tokens.hasMoreTokens())
             l.add(tokens.nextToken());
@@ -135,10 +134,9 @@ public class Classpath {
      */
     public static void addURL(URL u) throws IOException {
         ClassLoader sysloader = ClassLoader.getSystemClassLoader();
-        Class sysclass = URLClassLoader.class;
 
 		try {
-	        Method method = sysclass.getDeclaredMethod("addURL",parameters);
+	        Method method = URLClassLoader.class.getDeclaredMethod("addURL",parameters);
 	        Object path = u;
 	        if (!(sysloader instanceof URLClassLoader)) {
 	        	method = sysloader.getClass().getDeclaredMethod("appendToClassPathForInstrumentation", String.class);

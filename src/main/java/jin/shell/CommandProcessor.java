@@ -1,7 +1,6 @@
 package jin.shell;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -74,19 +73,15 @@ public abstract class CommandProcessor {
 		// that fills its error pipe first cannot block; the error stream is then empty.
 		process = new ProcessBuilder(Data.runtimeParameters).redirectErrorStream(!silent).start();
 
-		InputStream prcs = process.getInputStream();
-		prn = new BufferedReader(new InputStreamReader(prcs));
+		prn = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-		InputStream err2 = process.getErrorStream();
-		err = new BufferedReader(new InputStreamReader(err2));
+		err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
 		if (!silent){
 			while((vmline = prn.readLine()) != null){
 				System.out.println(vmline);
 			}//end while (!EOF)
 		}
-
-		vmline = null;
 
 		if (!silent){
 			while((vmline = err.readLine()	) != null){
@@ -125,7 +120,7 @@ public abstract class CommandProcessor {
 	* Check the OS before running a host command. Ensures the process is honered correctly.
 	*/
 	private boolean checkSys() {
-		osName = System.getProperty("os.name");
+		osName = System.getProperty(Data.osnameproperty);
 
 		// An exact match on one of the listed names selects cmd; other names starting with
 		// "Windows" fall back to command.
@@ -144,7 +139,7 @@ public abstract class CommandProcessor {
 		}
 
 		// A backslash file separator selects REM comments; anything else selects "#".
-		if (fileSeparator.equals(Data.fileseparator)){
+		if (fileSeparator.equals(Data.windowsfileseparator)){
 			comment = Data.windowscomment;
 		} else {
 			comment = Data.unixcomment;

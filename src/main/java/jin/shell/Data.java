@@ -83,7 +83,7 @@ public abstract class Data {
 	*/
 	protected final static String unixcommandswitch = "-c";
 
-	protected final static String fileseparator = "\\";
+	protected final static String windowsfileseparator = "\\";
 
 	protected final static String windowscomment = "REM";
 

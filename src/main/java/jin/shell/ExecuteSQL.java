@@ -238,7 +238,6 @@ public class ExecuteSQL {
 	}//End Multi-Submit.
 
 	int runSQLStatement(Vector v) throws SQLException {
-		ResultSet tempSet = null;
 		int n = 0;
 		currentRows = 0;
 
@@ -424,9 +423,6 @@ public class ExecuteSQL {
 
 		try {
 			x.close();
-			// Only clears the parameter; the caller's reference and this object's conn are left
-			// unchanged.
-			x = null;
 			message = "Disconnected";
 		} catch (Exception e) { message = e.toString(); System.out.println(e.toString());}
 

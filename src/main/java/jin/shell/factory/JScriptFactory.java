@@ -12,7 +12,7 @@ public interface JScriptFactory {
 	/**
 	 * Default properties file name, used when CF is absent.
 	 */
-	String FACTORY_PROPERTIES = "" + "jin.properties";
+	String FACTORY_PROPERTIES = "jin.properties";
 	String EXPIRED = "JScript Beta Version Expired";
 
 	String fileSeparator = System.getProperty("file.separator");
