@@ -168,8 +168,7 @@ public class ExecuteSQL {
 		isPrepared = true;
 		
 		try {
-			if(autoCommit == false) conn.setAutoCommit(false);
-			else conn.setAutoCommit(true);
+			conn.setAutoCommit(autoCommit);
 			
 			// Statements are classed as queries by their first three letters; a statement shorter
 			// than three characters throws StringIndexOutOfBoundsException.
@@ -220,8 +219,7 @@ public class ExecuteSQL {
 		errorMessage = null;
 
 		try {
-			if(autoCommit == false) conn.setAutoCommit(false);
-			else conn.setAutoCommit(true);
+			conn.setAutoCommit(autoCommit);
 			
 			n = runSQLStatement(v);
 		} catch (SQLException e) {
