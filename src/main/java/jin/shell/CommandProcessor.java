@@ -70,7 +70,7 @@ public abstract class CommandProcessor {
 
 		String vmline = null;
 		// Unless silent, errors come through the output stream as they are written, so a process
-		// that fills its error pipe first cannot block; the error stream is then empty.
+		// that fills its error pipe first cannot block, and only the output stream is read.
 		process = new ProcessBuilder(Data.runtimeParameters).redirectErrorStream(!silent).start();
 
 		prn = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -79,12 +79,6 @@ public abstract class CommandProcessor {
 
 		if (!silent){
 			while((vmline = prn.readLine()) != null){
-				System.out.println(vmline);
-			}//end while (!EOF)
-		}
-
-		if (!silent){
-			while((vmline = err.readLine()	) != null){
 				System.out.println(vmline);
 			}//end while (!EOF)
 		}
